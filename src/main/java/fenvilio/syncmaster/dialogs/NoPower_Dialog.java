@@ -1,0 +1,45 @@
+package fenvilio.syncmaster.dialogs;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import fenvilio.syncmaster.R;
+
+/**
+ * Warns that the phone is not on power; continue or cancel is handed to the activity, which must
+ * implement NoPowerDialogCallbacks.
+ */
+public class NoPower_Dialog extends DialogFragment implements View.OnClickListener {
+
+	public interface NoPowerDialogCallbacks {
+		void onNoPowerDismiss(boolean continueAnyway);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		return dialog;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+		setCancelable(false);
+		View view = inflater.inflate(R.layout.no_power_dialog, null);
+		view.findViewById(R.id.dialog_continue_button).setOnClickListener(this);
+		view.findViewById(R.id.dialog_cancel_button).setOnClickListener(this);
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		dismiss();
+		((NoPowerDialogCallbacks) getActivity()).onNoPowerDismiss(v.getId() == R.id.dialog_continue_button);
+	}
+}

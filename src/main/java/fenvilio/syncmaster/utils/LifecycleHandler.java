@@ -1,0 +1,49 @@
+package fenvilio.syncmaster.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Counts the app's resumed and paused activities, so the service can tell whether a result it
+ * broadcasts now will be seen, or must be kept until the app comes back.
+ */
+public class LifecycleHandler implements Application.ActivityLifecycleCallbacks {
+
+    private static int resumed;
+    private static int paused;
+
+    public static boolean isApplicationInForeground() {
+        return resumed > paused;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        ++resumed;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        ++paused;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
