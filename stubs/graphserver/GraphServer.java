@@ -2,11 +2,12 @@
 // that serves a folder of photos the way the app asks for them. <folder>/uploaded holds the user's
 // uploaded photos and <folder>/tagged the photos the user is tagged in; a file of the same name in
 // both is the same photo, with the same id.
-//   GET /me/photos?type=uploaded|tagged&limit=N[&offset=K]  a page of {id, picture, images:[{source}]}
+//   GET /me/photos?type=uploaded|tagged&limit=N[&offset=K]  a page of at most N, and at most the page
+//                                                           size, {id, picture, images:[{source}]},
 //                                                           with paging.next while more remain
 //   GET /me/picture                                         {"data":{"url":...}} of the first photo
 //   GET /photos/<name>                                      the photo file itself
-// Start it with: java -cp target/classes graphserver.GraphServer <folder> <port>
+// Start it with: java -cp target/classes graphserver.GraphServer <folder> <port> [<page size>]
 package graphserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,11 +34,13 @@ import java.util.concurrent.Executors;
 public class GraphServer {
 
     private final File folder;
+    private final int pageSize;
     private final HttpServer server;
     private final ExecutorService workers = Executors.newCachedThreadPool();
 
-    public GraphServer(File folder, int port) throws IOException {
+    public GraphServer(File folder, int port, int pageSize) throws IOException {
         this.folder = folder;
+        this.pageSize = pageSize;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(workers);
         server.createContext("/", this::handle);
@@ -45,7 +48,8 @@ public class GraphServer {
     }
 
     public static void main(String[] args) throws IOException {
-        GraphServer server = new GraphServer(new File(args[0]), Integer.parseInt(args[1]));
+        GraphServer server = new GraphServer(new File(args[0]), Integer.parseInt(args[1]),
+                args.length > 2 ? Integer.parseInt(args[2]) : 25);
         System.out.println("Graph server for " + args[0] + " at " + server.getUrl());
     }
 
@@ -85,7 +89,7 @@ public class GraphServer {
 
     private void sendPhotosPage(HttpExchange exchange, Map<String, String> query) throws IOException {
         String type = query.containsKey("type") ? query.get("type") : "uploaded";
-        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 25;
+        int limit = Math.min(pageSize, query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : pageSize);
         int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
         List<String> names = names(type);
 

@@ -145,8 +145,8 @@ public class MainActivity extends Activity
 
         mReceiver = new ActivityServiceReceiver();
         filter = new IntentFilter();
-        filter.addAction("com.example.backupmaster.service.getListDone");
-        filter.addAction("com.example.backupmaster.service.getListCancel");
+        filter.addAction(AppService.BROADCAST_LIST_DONE);
+        filter.addAction(AppService.BROADCAST_LIST_CANCEL);
 
         if (savedInstanceState == null) {
             firstLaunch = true;
@@ -430,7 +430,7 @@ public class MainActivity extends Activity
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(intent.getAction().equals("com.example.backupmaster.service.getListDone")) {
+            if(intent.getAction().equals(AppService.BROADCAST_LIST_DONE)) {
                 userPhotos = (List<PhotoListItem>)intent.getExtras().get("list");
 
                 Fragment frag = getFragmentManager().findFragmentByTag(CURRENT_FRAGMENT_TAG);
@@ -441,7 +441,7 @@ public class MainActivity extends Activity
             }
             else
 
-            if(intent.getAction().equals("com.example.backupmaster.service.getListCancel")) {
+            if(intent.getAction().equals(AppService.BROADCAST_LIST_CANCEL)) {
                 userPhotos = null;
             }
         }

@@ -91,8 +91,8 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 		
 		mReceiver = new ServiceReceiver();
 		filter = new IntentFilter();
-		filter.addAction("exampledev.backupmaster.service.getListUpdate");
-		filter.addAction("exampledev.backupmaster.service.getListCancel");
+		filter.addAction(AppService.BROADCAST_LIST_UPDATE);
+		filter.addAction(AppService.BROADCAST_LIST_CANCEL);
 		
 		return view;
 	}
@@ -306,9 +306,9 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("exampledev.backupmaster.service.getListUpdate")) {
+			if (intent.getAction().equals(AppService.BROADCAST_LIST_UPDATE)) {
 				loadingSignText.setText(getString(R.string.loading) + " " + intent.getExtras().getInt("progress"));
-			} else if (intent.getAction().equals("exampledev.backupmaster.service.getListCancel")){
+			} else if (intent.getAction().equals(AppService.BROADCAST_LIST_CANCEL)){
 
 			}
 

@@ -14,6 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import graphserver.GraphServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +54,27 @@ class AppHost {
     /** The screen that shows: the fragment in the activity's holder. */
     Fragment screen() {
         return activity.get().getFragmentManager().findFragmentById(R.id.fragment_holder);
+    }
+
+    /**
+     * Starts the Graph server stand-in over photo files that the test makes ("uploaded/a.jpg",
+     * "tagged/b.png": each holds its own name) and points the app at it.
+     */
+    static GraphServer graphServer(File folder, int pageSize, String... photos) throws IOException {
+        for (String photo : photos) {
+            File file = new File(folder, photo);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), file.getName().getBytes("UTF-8"));
+        }
+        GraphServer server = new GraphServer(folder, 0, pageSize);
+        System.setProperty("facebook.graph.url", server.getUrl());
+        return server;
+    }
+
+    /** Clicks a view of the screen that shows. */
+    void click(int id) {
+        screen().getView().findViewById(id).performClick();
+        idle();
     }
 
     /** Runs the main looper, animations included. */

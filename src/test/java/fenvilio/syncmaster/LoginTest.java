@@ -25,16 +25,11 @@ public class LoginTest {
         host.close();
     }
 
-    private void click(int id) {
-        host.screen().getView().findViewById(id).performClick();
-        AppHost.idle();
-    }
-
     @Test
     public void signingInAsksForPhotosAndOpensTheSetupScreen() {
         System.setProperty("facebook.account", "Ada Lovelace");
         host.start();
-        click(R.id.login_button);
+        host.click(R.id.login_button);
 
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("user_photos"));
         assertTrue(host.screen() instanceof Setup_Fragment);
@@ -45,7 +40,7 @@ public class LoginTest {
     @Test
     public void aFailedSignInShowsTheErrorAndStays() {
         host.start();
-        click(R.id.login_button);
+        host.click(R.id.login_button);
 
         assertEquals(host.activity.get().getString(R.string.error_facebook_login), ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen() instanceof Login_Fragment);
@@ -55,7 +50,7 @@ public class LoginTest {
     public void loggingOutReturnsToTheLoginScreen() {
         LaunchTest.signIn("user_photos");
         host.start();
-        click(R.id.logout_button);
+        host.click(R.id.logout_button);
 
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(host.screen() instanceof Login_Fragment);
