@@ -140,12 +140,12 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 		// The receiver is created here but registered only between onResume and onPause, so
 		// broadcasts sent while paused are lost.
 		filter = new IntentFilter();
-		filter.addAction("example.backupmaster.service.getSizeDone");
-		filter.addAction("example.backupmaster.service.getSizeUpdate");
-		filter.addAction("example.backupmaster.service.getSizeCancel");
-		filter.addAction("example.backupmaster.service.backupDone");
-		filter.addAction("example.backupmaster.service.backupUpdate");
-		filter.addAction("example.backupmaster.service.backupCancel");
+		filter.addAction(AppService.BROADCAST_SIZE_DONE);
+		filter.addAction(AppService.BROADCAST_SIZE_UPDATE);
+		filter.addAction(AppService.BROADCAST_SIZE_CANCEL);
+		filter.addAction(AppService.BROADCAST_BACKUP_DONE);
+		filter.addAction(AppService.BROADCAST_BACKUP_UPDATE);
+		filter.addAction(AppService.BROADCAST_BACKUP_CANCEL);
 
 		return mView;
 	}
@@ -316,13 +316,13 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					"example.backupmaster.service.getSizeUpdate")) {
+					AppService.BROADCAST_SIZE_UPDATE)) {
 				// For example, progress 3 with 10 items shows "3/10" on the first line.
 				progressText.setText(intent.getExtras().getInt("progress")
 						+ "/" + processCount + "\n"
 						+ getString(R.string.calculated));
 			} else if (intent.getAction().equals(
-					"example.backupmaster.service.getSizeDone")) {
+					AppService.BROADCAST_SIZE_DONE)) {
 				// A finished size calculation is treated as not enough room: the dialog gets the
 				// required and available byte counts, and the summary reports nothing saved.
 				NoRoom_Dialog mDialog = new NoRoom_Dialog();
@@ -349,10 +349,10 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 				detailsText.append("\nSkipped : " + skippedCount);
 				showSummary();
 			} else if (intent.getAction().equals(
-					"example.backupmaster.service.getSizeCancel")) {
+					AppService.BROADCAST_SIZE_CANCEL)) {
 				animateFragment(false);
 			} else if (intent.getAction().equals(
-					"example.backupmaster.service.backupUpdate")) {
+					AppService.BROADCAST_BACKUP_UPDATE)) {
 
 				// The first update builds the adapter and jumps to the page without animation;
 				// later updates scroll smoothly.
@@ -374,16 +374,16 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 						+ "/" + pager.getAdapter().getCount() + "\n"
 						+ getString(R.string.saved));
 			} else if (intent.getAction().equals(
-					"example.backupmaster.service.backupDone")
+					AppService.BROADCAST_BACKUP_DONE)
 					|| intent.getAction().equals(
-							"example.backupmaster.service.backupCancel")) {
+							AppService.BROADCAST_BACKUP_CANCEL)) {
 
 				// backupDone and backupCancel share this path; the summary map must hold a
 				// "Result" string, and missing counts default to 0.
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> summary = (HashMap<String, Object>) intent
 						.getExtras().getSerializable(
-								"example.backupmaster.service.backupSummary");
+								AppService.BROADCAST_EXTRA_SUMMARY);
 
 
 				TextView resultText = (TextView) processSummaryFrame

@@ -123,7 +123,7 @@ public class MainActivity extends Activity
     protected void onStart() {
         super.onStart();
         Intent intent = new Intent(this, AppService.class);
-        pendingAction = ACTION_NONE;
+        pendingAction = ACTION_GET_PENDING_BROADCAST;
         bindService(intent, mConnection, BIND_AUTO_CREATE);
         startService(intent);
     }
