@@ -1,17 +1,6 @@
-// Stand-in for the Facebook SDK's LoginResult: the token that a sign-in gave.
+// Stand-in for the Facebook SDK's LoginResult: the outcome of a sign-in, of which the app reads
+// nothing; the signed-in token is the current AccessToken.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -47,6 +47,6 @@ public class LoginButton extends Button implements View.OnClickListener {
         AccessToken token = new AccessToken(account, new HashSet<>(Arrays.asList(readPermissions)));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(names[0], names.length > 1 ? names[1] : ""));
-        callback.onSuccess(new LoginResult(token));
+        callback.onSuccess(new LoginResult());
     }
 }
