@@ -33,14 +33,14 @@ public class GraphRequest {
                         HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
-        this.parameters = parameters == null ? new Bundle() : parameters;
-        this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        this.parameters = parameters;
+        this.httpMethod = httpMethod;
         this.callback = callback;
     }
 
     /** A GET of a whole address that the server gave, such as a paging link. */
     GraphRequest(AccessToken accessToken, String address) {
-        this(accessToken, address, null, HttpMethod.GET, null);
+        this(accessToken, address, new Bundle(), HttpMethod.GET, null);
     }
 
     AccessToken getAccessToken() {
@@ -79,13 +79,13 @@ public class GraphRequest {
     private JSONObject fetch() {
         HttpURLConnection connection = null;
         try {
-            StringBuilder query = new StringBuilder();
-            for (String key : parameters.keySet())
-                query.append(query.length() == 0 ? "" : "&").append(key).append('=')
-                        .append(URLEncoder.encode(String.valueOf(parameters.get(key)), "UTF-8"));
+            Bundle all = new Bundle(parameters);
             if (accessToken != null)
-                query.append(query.length() == 0 ? "" : "&").append("access_token=")
-                        .append(URLEncoder.encode(accessToken.getToken(), "UTF-8"));
+                all.putString("access_token", accessToken.getToken());
+            StringBuilder query = new StringBuilder();
+            for (String key : all.keySet())
+                query.append(query.length() == 0 ? "" : "&").append(key).append('=')
+                        .append(URLEncoder.encode(String.valueOf(all.get(key)), "UTF-8"));
 
             String address = graphPath.contains("://") ? graphPath
                     : System.getProperty("facebook.graph.url", "") + graphPath;

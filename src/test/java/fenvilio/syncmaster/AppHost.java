@@ -1,5 +1,6 @@
 package fenvilio.syncmaster;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.facebook.login.LoginManager;
 
@@ -43,6 +45,15 @@ class AppHost {
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return this;
+    }
+
+    /** Signs in with these permissions, starts the app and opens the select screen: its grid. */
+    GridView openSelectScreen(String... permissions) {
+        LaunchTest.signIn(permissions);
+        start();
+        click(R.id.select_photos_button);
+        assertTrue(screen() instanceof SelectPhotos_Fragment);
+        return screen().getView().findViewById(R.id.photos_grid_view);
     }
 
     /** Sends the app to the background for good and signs out, as a test's end. */

@@ -78,10 +78,7 @@ public class BackupTest {
 
     /** Signs in, checks the photos at these places on the select screen and returns to setup. */
     private void select(int... positions) {
-        LaunchTest.signIn("user_photos");
-        host.start();
-        host.click(R.id.select_photos_button);
-        GridView grid = host.screen().getView().findViewById(R.id.photos_grid_view);
+        GridView grid = host.openSelectScreen("user_photos");
         AppHost.waitFor(() -> grid.getAdapter() != null);
         for (int position : positions)
             grid.performItemClick(grid.getChildAt(position), position, position);

@@ -44,16 +44,8 @@ public class SelectPhotosTest {
             server.stop();
     }
 
-    private GridView openSelectScreen(String... permissions) {
-        LaunchTest.signIn(permissions);
-        host.start();
-        host.click(R.id.select_photos_button);
-        assertTrue(host.screen() instanceof SelectPhotos_Fragment);
-        return host.screen().getView().findViewById(R.id.photos_grid_view);
-    }
-
     private GridView openSelectScreenAndWait() {
-        GridView grid = openSelectScreen("user_photos");
+        GridView grid = host.openSelectScreen("user_photos");
         AppHost.waitFor(() -> grid.getAdapter() != null);
         return grid;
     }
@@ -133,7 +125,7 @@ public class SelectPhotosTest {
     @Test
     public void withoutThePhotosPermissionNothingIsFetched() throws Exception {
         server = AppHost.graphServer(folder.getRoot(), 25, "uploaded/a.jpg");
-        GridView grid = openSelectScreen();
+        GridView grid = host.openSelectScreen();
         Thread.sleep(300);
         AppHost.idle();
 
