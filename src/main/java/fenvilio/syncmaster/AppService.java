@@ -441,6 +441,7 @@ public class AppService extends Service {
             @Override
             protected Long doInBackground(Void... params) {
                 long requiredBytes = 0;
+                int j = 0;
                 publishProgress(0);
                 // Only items checked for backup are measured. Each one costs a network connection
                 // just to read its content length.
@@ -454,9 +455,9 @@ public class AppService extends Service {
                                 connection.setConnectTimeout(1000);
                                 requiredBytes += connection.getContentLength();
                             }
-                            // Progress is the index in the full list, not the number of checked
-                            // items. onProgressUpdate adds one, so the item at index 4 reports 5.
-                            publishProgress(i);
+                            // j counts checked items. onProgressUpdate adds one, so the third
+                            // checked item reports 3.
+                            publishProgress(j++);
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();

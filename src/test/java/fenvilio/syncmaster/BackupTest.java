@@ -143,7 +143,7 @@ public class BackupTest {
 
     @Test
     public void aBackupToTheDeviceSavesTheCheckedPhotosAndSumsUp() throws Exception {
-        select(0, 1, 2);
+        select(1, 2, 3);
         phone(true, true);
         host.click(R.id.backup_button);
         assertTrue(host.screen() instanceof BackupProcess_Fragment);
@@ -162,9 +162,9 @@ public class BackupTest {
         assertTrue(shadowOf(host.service).isForegroundStopped());
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BackupMaster");
-        assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(new File(saved, fileName(0, "jpg")).toPath()));
-        assertArrayEquals("b.png".getBytes(), Files.readAllBytes(new File(saved, fileName(1, "png")).toPath()));
-        assertArrayEquals("c.gif".getBytes(), Files.readAllBytes(new File(saved, fileName(2, "gif")).toPath()));
+        assertArrayEquals("b.png".getBytes(), Files.readAllBytes(new File(saved, fileName(0, "png")).toPath()));
+        assertArrayEquals("c.gif".getBytes(), Files.readAllBytes(new File(saved, fileName(1, "gif")).toPath()));
+        assertArrayEquals("d.jpg".getBytes(), Files.readAllBytes(new File(saved, fileName(2, "jpg")).toPath()));
 
         host.click(R.id.finish_button);
         assertTrue(host.screen() instanceof Setup_Fragment);
