@@ -390,7 +390,7 @@ public class MainActivity extends Activity
 
     @Override
     public void startBackupProcess() {
-        if(appService != null && userPhotos != null) appService.estimateRequiredSize(userPhotos, destination);
+        if(appService != null && userPhotos != null && !appService.isBusy()) appService.estimateRequiredSize(userPhotos, destination);
     }
 
     @Override

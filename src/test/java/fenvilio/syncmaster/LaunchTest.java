@@ -62,7 +62,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void aServiceMidBackupShowsTheBackupScreenWithItsList() throws Exception {
+    public void aServiceMidBackupShowsTheBackupScreenWithItsListAndStartsNoSecondBackup() throws Exception {
         signIn("user_photos");
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -80,9 +80,11 @@ public class LaunchTest {
         assertTrue(host.screen() instanceof BackupProcess_Fragment);
         assertEquals(list, host.activity.get().getProcessedList());
 
-        // lets the tasks end, the photo counted as skipped
+        // lets the running backup end, the photo counted as skipped: one backup, one summary
         while (background.runAll() > 0)
             AppHost.idle();
         assertFalse(host.service.isBusy());
+        TextView details = host.screen().getView().findViewById(R.id.details_text);
+        assertEquals("Successful : 0\nFailed : 0\nSkipped : 1", details.getText().toString());
     }
 }
