@@ -67,6 +67,7 @@ public class GraphServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            File file = path.startsWith("/photos/") ? photoFile(path.substring(8)) : null;
             if (path.equals("/me/photos")) {
                 sendPhotosPage(exchange, query);
             } else if (path.equals("/me/picture")) {
@@ -74,8 +75,7 @@ public class GraphServer {
                 all.addAll(names("tagged"));
                 send(exchange, 200, "application/json", ("{\"data\":{" + (all.isEmpty() ? ""
                         : "\"url\":" + quote(photoUrl(all.get(0)))) + "}}").getBytes("UTF-8"));
-            } else if (path.startsWith("/photos/") && photoFile(path.substring(8)) != null) {
-                File file = photoFile(path.substring(8));
+            } else if (file != null) {
                 send(exchange, 200, URLConnection.guessContentTypeFromName(file.getName()),
                         Files.readAllBytes(file.toPath()));
             } else {

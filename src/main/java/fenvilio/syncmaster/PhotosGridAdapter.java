@@ -53,9 +53,11 @@ public class PhotosGridAdapter extends ArrayAdapter<PhotoListItem> {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
+                if (photo.getThumbnail() == null)
+                    return null;
                 try (InputStream input = photo.getThumbnail().openStream()) {
                     return BitmapFactory.decodeStream(input);
-                } catch (IOException | NullPointerException e) {
+                } catch (IOException e) {
                     return null;
                 }
             }
