@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -164,7 +165,7 @@ public class AppService extends Service {
         // The pending broadcast is sent once and then dropped. The foreground notification is
         // removed only if no estimate or backup is still running.
         if (broadcast != null) {
-            sendBroadcast(broadcast);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
             broadcast = null;
             removeFromForegroundIfNeeded();
         }
@@ -376,7 +377,7 @@ public class AppService extends Service {
                 // In the background, the result stays in the static field and is delivered by
                 // requestPendingBroadcast.
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                 }
 
@@ -392,7 +393,7 @@ public class AppService extends Service {
                 broadcast.setAction(BROADCAST_LIST_CANCEL);
 
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                 }
 
@@ -407,7 +408,7 @@ public class AppService extends Service {
                 Intent broadcast = new Intent();
                 broadcast.setAction(BROADCAST_LIST_UPDATE);
                 broadcast.putExtra(BROADCAST_EXTRA_PROGRESS, values[0]);
-                sendBroadcast(broadcast);
+                LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
             }
         };
 
@@ -491,7 +492,7 @@ public class AppService extends Service {
                     broadcast.putExtra(BROADCAST_EXTRA_SIZE_AVAILABLE, availableSize);
 
                     if (LifecycleHandler.isApplicationInForeground()) {
-                        sendBroadcast(broadcast);
+                        LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                         broadcast = null;
                         // The step is already "none" here, so this call does remove the
                         // notification.
@@ -509,7 +510,7 @@ public class AppService extends Service {
                 Intent broadcast = new Intent();
                 broadcast.setAction(BROADCAST_SIZE_UPDATE);
                 broadcast.putExtra(BROADCAST_EXTRA_PROGRESS, values[0].intValue() + 1);
-                sendBroadcast(broadcast);
+                LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
             }
 
             @Override
@@ -523,7 +524,7 @@ public class AppService extends Service {
                 broadcast.setAction(BROADCAST_SIZE_CANCEL);
 
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                 }
 
@@ -705,7 +706,7 @@ public class AppService extends Service {
                 broadcast.putExtra(BROADCAST_EXTRA_SUMMARY, processSummary);
 
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                     removeFromForegroundIfNeeded();
                 }
@@ -723,7 +724,7 @@ public class AppService extends Service {
                 broadcast.putExtra(BROADCAST_EXTRA_PROGRESS, values[0]);
 
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                 }
             }
@@ -741,7 +742,7 @@ public class AppService extends Service {
                 broadcast.putExtra(BROADCAST_EXTRA_SUMMARY, processSummary);
 
                 if (LifecycleHandler.isApplicationInForeground()) {
-                    sendBroadcast(broadcast);
+                    LocalBroadcastManager.getInstance(AppService.this).sendBroadcast(broadcast);
                     broadcast = null;
                 }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -153,7 +154,7 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.getActivity().registerReceiver(mReceiver, filter);
+		LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mReceiver, filter);
 
 		// Cleared before animating so a second resume does not replay the entrance.
 		if (pendingFragmentAnimation) {
@@ -165,7 +166,7 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.getActivity().unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mReceiver);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,8 +103,8 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 		super.onResume();
 		
 		// The receiver is registered only while resumed and must stay paired with the unregister
-		// in onPause, or unregister throws or the receiver leaks.
-		getActivity().registerReceiver(mReceiver, filter);
+		// in onPause, or the receiver leaks.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, filter);
 		
 		if (pendingFragmentAnimation) {
 			pendingFragmentAnimation = false;
@@ -114,7 +115,7 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		getActivity().unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 	}
 
 	/**

@@ -207,10 +207,15 @@ public class BackupTest {
     }
 
     @Test
-    public void cancellingTheEstimateClosesTheBackupScreen() {
+    public void cancellingTheEstimateClosesTheBackupScreenAndABroadcastFromOutsideDoesNot() {
         select(0);
         phone(true, true);
         host.click(R.id.backup_button);
+        // any app can send a broadcast with the service's action names; the app hears only its own
+        host.activity.get().sendBroadcast(new Intent(AppService.BROADCAST_SIZE_CANCEL));
+        AppHost.idle();
+        assertTrue(host.screen() instanceof BackupProcess_Fragment);
+
         host.click(R.id.cancel_button);
         runBackgroundWork();
 
