@@ -94,16 +94,16 @@ public class GraphRequest {
 
             connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setRequestMethod(httpMethod.name());
-            InputStream input = connection.getResponseCode() < 400
-                    ? connection.getInputStream() : connection.getErrorStream();
+            InputStream input = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; input != null && (n = input.read(buffer)) != -1; )
+            for (int n; (n = input.read(buffer)) != -1; )
                 body.write(buffer, 0, n);
             return new JSONObject(body.toString("UTF-8"));
         } catch (IOException | JSONException e) {
+            // a request that failed, or an answer that is no JSON object: a response without one
             e.printStackTrace();
-            return new JSONObject();
+            return null;
         } finally {
             if (connection != null)
                 connection.disconnect();

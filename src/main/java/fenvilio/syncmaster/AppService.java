@@ -265,7 +265,9 @@ public class AppService extends Service {
                                 nextRequest.executeAndWait();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
+                            // A page that does not parse, or a failed request whose response holds
+                            // no JSON object, fails the list
                             resultOK = false;
                             e.printStackTrace();
                         }
@@ -341,7 +343,7 @@ public class AppService extends Service {
                                 nextRequest.executeAndWait();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NullPointerException e) {
                             resultOK = false;
                             e.printStackTrace();
                         }
@@ -356,8 +358,9 @@ public class AppService extends Service {
                         graphTaggedCallback
                 ).executeAndWait();
 
-                // False if any page failed to parse or cancellation was seen in a callback. In
-                // that case onPostExecute broadcasts an empty list instead of the partial one.
+                // False if any page failed or did not parse, or cancellation was seen in a
+                // callback. In that case onPostExecute broadcasts an empty list instead of the
+                // partial one.
                 return resultOK;
             }
 

@@ -35,6 +35,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -230,11 +231,14 @@ public class Setup_Fragment extends Fragment implements View.OnClickListener, Ra
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (NullPointerException e) {
+                            // A failed request's response holds no JSON object
+                            e.printStackTrace();
                         }
-                        try {
-                            // If the URL step failed, url is null and the NullPointerException is
-                            // caught. The result stays null and the picture is left unchanged.
-                            photoBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        // If the URL step failed, url is null and the NullPointerException is
+                        // caught. The result stays null and the picture is left unchanged.
+                        try (InputStream input = url.openConnection().getInputStream()) {
+                            photoBitmap = BitmapFactory.decodeStream(input);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } catch (NullPointerException e) {
@@ -323,10 +327,10 @@ public class Setup_Fragment extends Fragment implements View.OnClickListener, Ra
     
     private boolean isWifiAvailable(){
     	ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
- 	   // getNetworkInfo can return null on devices without Wi-Fi.
+ 	   // getNetworkInfo can return null on devices without Wi-Fi, which have no Wi-Fi to use.
  	   android.net.NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
- 	   return wifi.isConnected();
+ 	   return wifi != null && wifi.isConnected();
     }
     
     private boolean isListSetup(){

@@ -139,6 +139,13 @@ public class BackupTest {
         assertEquals(host.activity.get().getString(R.string.nothing_selected), ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen() instanceof Setup_Fragment);
         assertFalse(host.service.isBusy());
+
+        // a phone without Wi-Fi hardware has no Wi-Fi either
+        shadowOf((ConnectivityManager) host.activity.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        host.click(R.id.backup_button);
+        clickIn(shown(NoPower_Dialog.class), R.id.dialog_continue_button);
+        assertNotNull(shown(NoWIFI_Dialog.class));
     }
 
     @Test

@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import fenvilio.syncmaster.utils.CircularDrawable;
 
@@ -44,6 +46,23 @@ public class SetupTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aPictureRequestThatFailsLeavesThePictureAsItIs() throws Exception {
+        // no network: nothing answers at the Graph address
+        AppHost.graphServer(folder.getRoot(), 25).stop();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        LaunchTest.signIn("user_photos");
+        host.start();
+        AppHost.waitFor(background::hasQueuedTasks);
+        // the picture's download, which throws here where it would crash the app
+        background.runAll();
+        AppHost.idle();
+
+        ImageView picture = host.screen().getView().findViewById(R.id.user_picture);
+        assertFalse(picture.getDrawable() instanceof CircularDrawable);
     }
 
     @Test
