@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -454,10 +453,12 @@ public class AppService extends Service {
                         if (userPhotos.get(i).isCheckedForBackup()) {
                             URL url;
                             if ((url = userPhotos.get(i).getUrl()) != null) {
-                                URLConnection connection;
-                                connection = url.openConnection();
+                                HttpURLConnection connection;
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.setConnectTimeout(1000);
-                                requiredBytes += connection.getContentLength();
+                                // -1 when the length is not known
+                                requiredBytes += Math.max(0, connection.getContentLength());
+                                connection.disconnect();
                             }
                             // j counts checked items. onProgressUpdate adds one, so the third
                             // checked item reports 3.
@@ -625,13 +626,15 @@ public class AppService extends Service {
                                 connection.setConnectTimeout(1000);
 
                                 // Calendar.MONTH is zero-based. A run on day 5 of the first month
-                                // names its third checked photo sm_5_0_<year>_2.
+                                // names its third checked photo sm_5_0_<year>_2; where an earlier
+                                // run took that name, _1, _2 … is added.
                                 String filename = "sm_" + date.get(Calendar.DAY_OF_MONTH) + "_" + date.get(Calendar.MONTH)
                                         + "_" + date.get(Calendar.YEAR) + "_" + j;
 
                                 // Matching is by substring of the lowercased URL, and the last
                                 // match in the array order wins. A URL containing both ".jpg" and
                                 // ".jpeg" gets "jpeg".
+                                extention = "";
                                 for(final String typestr : acceptedTypes) {
                                     if(url.toString().toLowerCase().contains("." + typestr))
                                         extention = typestr;
@@ -639,6 +642,8 @@ public class AppService extends Service {
 
                                 input = connection.getInputStream();
                                 File file = new File(f, filename + "." + extention);
+                                for (int n = 1; file.exists(); n++)
+                                    file = new File(f, filename + "_" + n + "." + extention);
                                 output = new FileOutputStream(file);
                                 successful = true;
 
@@ -666,6 +671,7 @@ public class AppService extends Service {
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                processSummary.put(SUMMARY_FAILED_KEY, !processSummary.containsKey(SUMMARY_FAILED_KEY) ? 1 : ((Integer) processSummary.get(SUMMARY_FAILED_KEY)) + 1);
                             } finally {
                                 try {
                                     if (output != null)

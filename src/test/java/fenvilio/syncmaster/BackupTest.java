@@ -178,7 +178,7 @@ public class BackupTest {
     }
 
     @Test
-    public void aBackupToTheCardCountsAPhotoThatCannotBeFetchedAsSkipped() throws Exception {
+    public void aBackupToTheCardCountsAPhotoThatCannotBeFetchedAsFailed() throws Exception {
         select(1, 3);
         host.activity.get().onSetDestination(Setup_Fragment.SetupFragmentCallbacks.DESTINATION_CARD);
         phone(true, true);
@@ -186,10 +186,27 @@ public class BackupTest {
         host.click(R.id.backup_button);
         runBackgroundWork();
 
-        assertEquals("Done", text(R.id.result_text));
-        assertEquals("Successful : 1\nFailed : 0\nSkipped : 1", text(R.id.details_text));
+        assertEquals("Done with errors", text(R.id.result_text));
+        assertEquals("Successful : 1\nFailed : 1\nSkipped : 0", text(R.id.details_text));
         File saved = new File(host.activity.get().getExternalFilesDir(null), "BackupMaster");
         assertArrayEquals("d.jpg".getBytes(), Files.readAllBytes(new File(saved, fileName(1, "jpg")).toPath()));
+    }
+
+    @Test
+    public void aSecondBackupOnTheSameDayKeepsTheFirstOnesFiles() throws Exception {
+        select(0);
+        phone(true, true);
+        host.click(R.id.backup_button);
+        runBackgroundWork();
+        host.click(R.id.finish_button);
+        Files.write(new File(folder.getRoot(), "uploaded/a.jpg").toPath(), "a.jpg, edited".getBytes());
+        host.click(R.id.backup_button);
+        runBackgroundWork();
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BackupMaster");
+        assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(new File(saved, fileName(0, "jpg")).toPath()));
+        assertArrayEquals("a.jpg, edited".getBytes(),
+                Files.readAllBytes(new File(saved, fileName(0, "jpg").replace(".", "_1.")).toPath()));
     }
 
     @Test

@@ -80,11 +80,11 @@ public class LaunchTest {
         assertTrue(host.screen() instanceof BackupProcess_Fragment);
         assertEquals(list, host.activity.get().getProcessedList());
 
-        // lets the running backup end, the photo counted as skipped: one backup, one summary
+        // lets the running backup end, the photo counted as failed: one backup, one summary
         while (background.runAll() > 0)
             AppHost.idle();
         assertFalse(host.service.isBusy());
         TextView details = host.screen().getView().findViewById(R.id.details_text);
-        assertEquals("Successful : 0\nFailed : 0\nSkipped : 1", details.getText().toString());
+        assertEquals("Successful : 0\nFailed : 1\nSkipped : 0", details.getText().toString());
     }
 }
