@@ -132,10 +132,9 @@ public class MainActivity extends Activity
     @Override
     protected void onStop() {
         super.onStop();
-        if (isBound) {
-            unbindService(mConnection);
-            isBound = false;
-        }
+        // onStart bound the service, connected or not yet
+        unbindService(mConnection);
+        isBound = false;
     }
 
     @Override
@@ -302,7 +301,7 @@ public class MainActivity extends Activity
             try {
                 userPhotos.get(index).setCheckedForBackup(isChecked);
             }
-            catch (ArrayIndexOutOfBoundsException e) {
+            catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
@@ -330,7 +329,7 @@ public class MainActivity extends Activity
             try {
                 res = userPhotos.get(index);
             }
-            catch (ArrayIndexOutOfBoundsException e) {
+            catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 res = null;
             }
@@ -347,7 +346,7 @@ public class MainActivity extends Activity
             try {
                 res = userPhotos.get(index).isCheckedForBackup();
             }
-            catch (ArrayIndexOutOfBoundsException e) {
+            catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 res = false;
             }
