@@ -75,7 +75,7 @@ public class AppService extends Service {
      * value means the service is busy.
      */
     private static AsyncTask<?, ?, ?> runningTask = null;
-    private static int currentStep = 0;
+    private static int currentStep = RUNNING_NONE;
     /**
      * The last result broadcast that could not be delivered because the app was in the background.
      * requestPendingBroadcast sends it later, and while it is set the service does not stop itself
@@ -555,7 +555,7 @@ public class AppService extends Service {
         File dir;
         // Storage type 0 is the public pictures directory. Any other value is the app's external
         // files directory. getStoragePath must keep the same mapping.
-        if (storageType == 0) {
+        if (storageType == Setup_Fragment.SetupFragmentCallbacks.DESTINATION_DEVICE) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             dir = this.getExternalFilesDir(null);
@@ -567,7 +567,7 @@ public class AppService extends Service {
 
     private String getStoragePath(int storageType) {
         File dir;
-        if (storageType == 0) {
+        if (storageType == Setup_Fragment.SetupFragmentCallbacks.DESTINATION_DEVICE) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         } else {
             dir = this.getExternalFilesDir(null);

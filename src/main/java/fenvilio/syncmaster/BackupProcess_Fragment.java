@@ -319,7 +319,7 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 			if (intent.getAction().equals(
 					AppService.BROADCAST_SIZE_UPDATE)) {
 				// For example, progress 3 with 10 items shows "3/10" on the first line.
-				progressText.setText(intent.getExtras().getInt("progress")
+				progressText.setText(intent.getExtras().getInt(AppService.BROADCAST_EXTRA_PROGRESS)
 						+ "/" + processCount + "\n"
 						+ getString(R.string.calculated));
 			} else if (intent.getAction().equals(
@@ -328,10 +328,10 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 				// required and available byte counts, and the summary reports nothing saved.
 				NoRoom_Dialog mDialog = new NoRoom_Dialog();
 				Bundle extras = new Bundle();
-				extras.putLong("required_bytes", intent.getExtras().getLong(
-						"size_required"));
-				extras.putLong("available_bytes", intent.getExtras().getLong(
-						"size_available"));
+				extras.putLong(NoRoom_Dialog.REQUIRED_KEY, intent.getExtras().getLong(
+						AppService.BROADCAST_EXTRA_SIZE_REQUIRED));
+				extras.putLong(NoRoom_Dialog.AVAILABLE_KEY, intent.getExtras().getLong(
+						AppService.BROADCAST_EXTRA_SIZE_AVAILABLE));
 				mDialog.setArguments(extras);
 				mDialog.show(getFragmentManager(), null);
 
@@ -357,7 +357,7 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 
 				// The first update builds the adapter and jumps to the page without animation;
 				// later updates scroll smoothly.
-				int currentPosition = intent.getIntExtra("progress", 0);
+				int currentPosition = intent.getIntExtra(AppService.BROADCAST_EXTRA_PROGRESS, 0);
 				if (pager.getAdapter() == null) {
 					pager.setAdapter(new BackupPagerAdapter(getActivity(),
 							mCallbacks.getProcessedList()));
@@ -371,7 +371,7 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 				actionText.setText(getString(R.string.backing_up));
 				// The progress extra is zero-based, so it is shown plus one: position 0 of 12
 				// reads "1/12".
-				progressText.setText(intent.getExtras().getInt("progress") + 1
+				progressText.setText(intent.getExtras().getInt(AppService.BROADCAST_EXTRA_PROGRESS) + 1
 						+ "/" + pager.getAdapter().getCount() + "\n"
 						+ getString(R.string.saved));
 			} else if (intent.getAction().equals(
@@ -389,19 +389,19 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 
 				TextView resultText = (TextView) processSummaryFrame
 						.findViewById(R.id.result_text);
-				resultText.setText((String) summary.get("Result"));
+				resultText.setText((String) summary.get(AppService.SUMMARY_RESULT_KEY));
 
 				TextView detailsText = (TextView) processSummaryFrame
 						.findViewById(R.id.details_text);
 
 				int successfullCount = 0;
-				if(summary.containsKey("Successful"))
-					successfullCount = (Integer) summary.get("Successful");
+				if(summary.containsKey(AppService.SUMMARY_SUCCESSFUL_KEY))
+					successfullCount = (Integer) summary.get(AppService.SUMMARY_SUCCESSFUL_KEY);
 				
 				int failedCount = 0;
 				
-				if(summary.containsKey("Failed"))
-					failedCount = (Integer) summary.get("Failed");
+				if(summary.containsKey(AppService.SUMMARY_FAILED_KEY))
+					failedCount = (Integer) summary.get(AppService.SUMMARY_FAILED_KEY);
 				
 				// Items neither saved nor failed are skipped; for example 20 items, 15 saved and 2
 				// failed give 3 skipped.

@@ -38,7 +38,7 @@ public class MainActivity extends Activity
     private IntentFilter filter;
     private AppService appService;
     private List<PhotoListItem> userPhotos;
-    private int destination = 0;
+    private int destination = Setup_Fragment.SetupFragmentCallbacks.DESTINATION_DEVICE;
     private boolean isBound = false;
     private boolean firstLaunch = false; // only attach the start fragment on a fresh launch
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -85,13 +85,13 @@ public class MainActivity extends Activity
             Fragment fragment;
 
             switch (appService.getRunningStep()) {
-                case 2:
-                case 3: {
+                case AppService.RUNNING_TASK_ESTIMATE_SIZE:
+                case AppService.RUNNING_TASK_BACKUP: {
                     userPhotos = appService.getItemsList();
                     fragment = new BackupProcess_Fragment();
                     break;
                 }
-                case 1:
+                case AppService.RUNNING_TASK_GETTING_LIST:
                     fragment = new SelectPhotos_Fragment();
                     break;
 
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
     @Override
     public void initializeApp() {
         userPhotos = null;
-        destination = 0;
+        destination = Setup_Fragment.SetupFragmentCallbacks.DESTINATION_DEVICE;
     }
 
     @Override
@@ -211,17 +211,17 @@ public class MainActivity extends Activity
         Bundle args = new Bundle();
 
         switch (progressCode) {
-            case 2: {
+            case Setup_Fragment.SetupFragmentCallbacks.PROGRESS_CODE_SELECT: {
                 frag = new SelectPhotos_Fragment();
                 frag.setArguments(args);
                 break;
             }
-            case 1: {
+            case Setup_Fragment.SetupFragmentCallbacks.PROGRESS_CODE_START: {
                 frag = new BackupProcess_Fragment();
                 break;
             }
 
-            case 0: {
+            case Setup_Fragment.SetupFragmentCallbacks.PROGRESS_CODE_LOGOUT: {
                 frag = new Login_Fragment();
                 break;
             }
@@ -265,7 +265,7 @@ public class MainActivity extends Activity
     public void onNoPowerDismiss(boolean continueAnyway) {
         if(continueAnyway) {
             Fragment frag = getFragmentManager().findFragmentByTag(CURRENT_FRAGMENT_TAG);
-            if(frag != null && frag instanceof Setup_Fragment) ((Setup_Fragment)frag).checkStartCondition(1);
+            if(frag != null && frag instanceof Setup_Fragment) ((Setup_Fragment)frag).checkStartCondition(Setup_Fragment.START_CONDITION_WIFI);
         }
     }
 
@@ -277,7 +277,7 @@ public class MainActivity extends Activity
     public void onNoWifiDismiss(boolean continueAnyway) {
         if(continueAnyway) {
             Fragment frag = getFragmentManager().findFragmentByTag(CURRENT_FRAGMENT_TAG);
-            if(frag != null && frag instanceof Setup_Fragment) ((Setup_Fragment)frag).checkStartCondition(2);
+            if(frag != null && frag instanceof Setup_Fragment) ((Setup_Fragment)frag).checkStartCondition(Setup_Fragment.START_CONDITION_LIST);
         }
     }
 
@@ -431,7 +431,7 @@ public class MainActivity extends Activity
         public void onReceive(Context context, Intent intent) {
 
             if(intent.getAction().equals(AppService.BROADCAST_LIST_DONE)) {
-                userPhotos = (List<PhotoListItem>)intent.getExtras().get("list");
+                userPhotos = (List<PhotoListItem>)intent.getExtras().get(AppService.BROADCAST_EXTRA_LIST);
 
                 Fragment frag = getFragmentManager().findFragmentByTag(CURRENT_FRAGMENT_TAG);
 

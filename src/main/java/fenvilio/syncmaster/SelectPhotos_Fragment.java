@@ -308,7 +308,7 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(AppService.BROADCAST_LIST_UPDATE)) {
-				loadingSignText.setText(getString(R.string.loading) + " " + intent.getExtras().getInt("progress"));
+				loadingSignText.setText(getString(R.string.loading) + " " + intent.getExtras().getInt(AppService.BROADCAST_EXTRA_PROGRESS));
 			} else if (intent.getAction().equals(AppService.BROADCAST_LIST_CANCEL)){
 
 			}

@@ -43,8 +43,7 @@ public class TypefacedButton extends Button {
      */
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray typedValues = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
-        // first attribute of the styleable selects the font
-        int typeface = typedValues.getInt(0, 0);
+        int typeface = typedValues.getInt(R.styleable.TypefacedTextView_typeface, 0);
         // An absent attribute reads 0 and any unknown value falls to default, so both give the
         // italic font.
         switch (typeface) {
