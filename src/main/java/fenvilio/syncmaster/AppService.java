@@ -197,10 +197,10 @@ public class AppService extends Service {
 
                 // The first pass asks for uploaded photos and the second for tagged ones. Both
                 // passes add to the same list, so a photo from both sets is stored once.
-                Bundle param = new Bundle();
-                param.putString("fields", "id,images,picture");
-                param.putInt("limit", 200);
-                param.putString("type", "uploaded");
+                Bundle uploadedParam = new Bundle();
+                uploadedParam.putString("fields", "id,images,picture");
+                uploadedParam.putInt("limit", 200);
+                uploadedParam.putString("type", "uploaded");
 
                 GraphRequest.Callback graphUploadedCallback = new GraphRequest.Callback() {
                     @Override
@@ -278,15 +278,15 @@ public class AppService extends Service {
                 new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "me/photos",
-                        param,
+                        uploadedParam,
                         HttpMethod.GET,
                         graphUploadedCallback
                 ).executeAndWait();
 
-                Bundle param1 = new Bundle();
-                param1.putString("fields", "id,images,picture");
-                param1.putInt("limit", 200);
-                param1.putString("type", "tagged");
+                Bundle taggedParam = new Bundle();
+                taggedParam.putString("fields", "id,images,picture");
+                taggedParam.putInt("limit", 200);
+                taggedParam.putString("type", "tagged");
 
                 // The tagged pass is skipped entirely if cancellation arrived during the uploaded
                 // pass.
@@ -352,7 +352,7 @@ public class AppService extends Service {
                 new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "me/photos",
-                        param1,
+                        taggedParam,
                         HttpMethod.GET,
                         graphTaggedCallback
                 ).executeAndWait();
@@ -453,8 +453,7 @@ public class AppService extends Service {
                         if (userPhotos.get(i).isCheckedForBackup()) {
                             URL url;
                             if ((url = userPhotos.get(i).getUrl()) != null) {
-                                HttpURLConnection connection;
-                                connection = (HttpURLConnection) url.openConnection();
+                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                                 connection.setConnectTimeout(1000);
                                 // -1 when the length is not known
                                 requiredBytes += Math.max(0, connection.getContentLength());
@@ -561,8 +560,7 @@ public class AppService extends Service {
             dir = this.getExternalFilesDir(null);
         }
         // Free bytes are converted to KB. For example, 2,097,152 bytes gives 2048.
-        long sizeLeft = dir.getFreeSpace() / 1024;
-        return sizeLeft;
+        return dir.getFreeSpace() / 1024;
     }
 
     private String getStoragePath(int storageType) {

@@ -85,9 +85,6 @@ public class BackupProcess_Fragment extends Fragment implements View.OnClickList
 		actionText = (TextView) mView.findViewById(R.id.action_text);
 		progressText = (TextView) mView.findViewById(R.id.progress_text);
 
-		Button cancelButton = (Button) mView.findViewById(R.id.cancel_button);
-		cancelButton.setOnClickListener(this);
-
 		// The entrance fade and the size estimate run only on a fresh creation; a recreated view
 		// keeps its restored state and skips both.
 		pendingFragmentAnimation = (savedInstanceState == null);

@@ -98,8 +98,7 @@ public class PhotoListItem implements Serializable {
     //endregion ==========================================================================================================================================================================================
 
     public boolean equalTo(PhotoListItem item) {
-        boolean res = true;
-        res = id.equals(item.id);
+        boolean res = id.equals(item.id);
 
         if(thumbnail != null) res &= thumbnail.equals(item.thumbnail);
         if(url != null) res &= url.equals(item.url);

@@ -133,8 +133,7 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 		ValueAnimator layoutAnimator = animateIn ? ValueAnimator.ofFloat(0f, 1f) : ValueAnimator.ofFloat(1f, 0f);
 
 		layoutAnimator.setStartDelay(getResources().getInteger(R.integer.fragment_change_delay_short));
-		Integer duration = getResources().getInteger(R.integer.fragment_change_duration_long);
-		layoutAnimator.setDuration(duration);
+		layoutAnimator.setDuration(getResources().getInteger(R.integer.fragment_change_duration_long));
 		if (animateIn)
 			layoutAnimator.setInterpolator(new DecelerateInterpolator());
 		else
@@ -187,9 +186,6 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 				loadingSign.setAlpha((Float) animation.getAnimatedValue());
 			}
 		});
-		// This is a final alias so the content listener can start the layout animation after the
-		// fade-out ends.
-		final ValueAnimator layoutAnimatorCopy = layoutAnimator;
 		contentAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -209,7 +205,7 @@ public class SelectPhotos_Fragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (!animateIn)
-					layoutAnimatorCopy.start();
+					layoutAnimator.start();
 			}
 
 			@Override
